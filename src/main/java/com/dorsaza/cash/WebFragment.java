@@ -1,0 +1,148 @@
+package com.dorsaza.cash;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.dorsaza.cash.utls.DebugLog;
+
+public class WebFragment extends BackHandlingFragment implements
+		View.OnClickListener {
+
+	public static WebFragment newInstance(String url) {
+		WebFragment fragment = new WebFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("url", url);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	WebView webView;
+	String url;
+	LinearLayout pickLayout;
+	LinearLayout dropLayout;
+	FrameLayout fragmentHolder;
+	AutoCompleteTextView placesInput;
+	View rootView;
+	boolean loaded;
+	android.support.v7.a.d host;
+	android.support.v7.a.a_2 view;
+
+	@Override
+	public void onViewCreated(View rootView, Bundle savedInstanceState) {
+		fragmentHolder.setVisibility(View.VISIBLE);
+		pickLayout.setVisibility(View.GONE);
+		dropLayout.setVisibility(View.GONE);
+		placesInput.setVisibility(View.GONE);
+		webView = (WebView) getActivity().findViewById(R.id.wv_url);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if(event.getAction() == MotionEvent.ACTION_UP) {
+			        WebView.HitTestResult result = ((WebView) v).getHitTestResult();
+			        switch(result.getType()) {
+			         
+			        case WebView.HitTestResult.PHONE_TYPE: 
+			        	String phoneNumber=result.getExtra();
+			        	showCallDialog(phoneNumber);
+			            return true;
+			        default:
+			            
+			        }
+			        DebugLog.log("wv", "getExtra = "+ result.getExtra()+"\t\t Type="+result.getType());
+			    }
+			    return false;
+			}
+		});
+		rootView.findViewById(R.id.img_back).setOnClickListener(this);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(url);
+	}
+	private void showCallDialog(final String phoneNumber) {
+		android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(getActivity());
+		builder.b("(" + phoneNumber.substring(0, 3) + ") "
+				+ phoneNumber.substring(3, 6) + "-" + phoneNumber.substring(6));
+		builder.a(getActivity().getResources().getString(R.string.dialog_call),
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String uri = "tel:" + phoneNumber;
+						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
+						startActivity(intent);
+					}
+				});
+		builder.b(getActivity().getString(R.string.dialog_cancel),
+				new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
+		builder.b().show();
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		url = getArguments().getString("url");
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		rootView = inflater.inflate(R.layout.fragment_web, container, false);
+		host = (android.support.v7.a.d) getActivity();
+		placesInput = (AutoCompleteTextView) host
+				.findViewById(R.id.atv_places);
+		pickLayout = (LinearLayout) host.findViewById(R.id.linear_pick);
+		dropLayout = (LinearLayout) host.findViewById(R.id.linear_drop);
+		fragmentHolder = (FrameLayout) host
+				.findViewById(R.id.fragment_holder);
+		view = host.b();
+		view.c();
+		loaded=true;
+		return rootView;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.img_back)
+			getActivity().onBackPressed();
+
+	}
+
+	@Override
+	public boolean isBackHandled() {
+		
+		return loaded;
+	}
+
+	@Override
+	public void onBackPressed() {
+		rootView.setVisibility(View.GONE);
+		view.b();
+		pickLayout.setVisibility(View.VISIBLE);
+		dropLayout.setVisibility(View.VISIBLE);
+		placesInput.setVisibility(View.GONE);
+		fragmentHolder.setVisibility(View.GONE);
+		loaded=false;
+		
+		
+	}
+
+}
