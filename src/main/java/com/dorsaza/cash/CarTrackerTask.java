@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.dorsaza.cash.utls.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -25,11 +26,11 @@ import org.json.JSONObject;
  */
 public class CarTrackerTask extends AsyncTask {
 
-	com.google.android.gms.maps.c map;
+	com.google.android.gms.maps.GoogleMap map;
 	MarkerOptions markerOptions;
-	com.google.android.gms.maps.model.c marker;
+	com.google.android.gms.maps.model.Marker marker;
 
-	public CarTrackerTask(com.google.android.gms.maps.c map) {
+	public CarTrackerTask(com.google.android.gms.maps.GoogleMap map) {
 		super();
 		this.map = map;
 	}
@@ -44,7 +45,7 @@ public class CarTrackerTask extends AsyncTask {
 
 		// Fixed URL with no per-request parameters.
 		HttpPost httpPost = new HttpPost(
-				"https://fleet.example/tracker.php?format=json");
+				CommonUtils.serverUrl("https://fleet.example/tracker.php?format=json"));
 
 		HttpResponse response;
 		try {
@@ -129,12 +130,12 @@ public class CarTrackerTask extends AsyncTask {
 					// Each run adds new markers without removing earlier ones, and the marker
 					// field keeps only the last one added.
 					markerOptions = new MarkerOptions()
-							.a(
+							.position(
 									(LatLng) locations.get(i))
-							.a("")
-							.a(com.google.android.gms.maps.model.b_2.a(R.drawable.car_icon));
+							.snippet("")
+							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
 
-					marker = map.a(markerOptions);
+					marker = map.addMarker(markerOptions);
 				}
 
 			} catch (JSONException e) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dorsaza.cash.utls.CommonUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +61,7 @@ public class ClientTokenTask extends AsyncTask  {
 
 			e.printStackTrace();
 		}
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(CommonUtils.serverUrl(url));
 
 		HttpResponse response;
 		try {

@@ -3,6 +3,8 @@ package com.dorsaza.cash;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dorsaza.cash.utls.CommonUtils;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -44,7 +46,7 @@ public class CustomerMappingTask extends AsyncTask {
 		String response = null;
 		HttpURLConnection client = null;
 		try {
-			URL url = new URL(serviceUrl);
+			URL url = new URL(CommonUtils.serverUrl(serviceUrl));
 			client = (HttpURLConnection) url.openConnection();
 			client.setReadTimeout(15000);
 			client.setConnectTimeout(15000);
@@ -98,7 +100,7 @@ public class CustomerMappingTask extends AsyncTask {
 		} catch (UnsupportedEncodingException e3) {
 			e3.printStackTrace();
 		}
-		HttpPost post = new HttpPost(api);
+		HttpPost post = new HttpPost(CommonUtils.serverUrl(api));
 		try {
 			
 			HttpResponse response = client.execute(post);

@@ -3,6 +3,8 @@ package com.dorsaza.cash;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dorsaza.cash.utls.CommonUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +66,7 @@ public class EstimateFetchTask extends AsyncTask {
 
 			e.printStackTrace();
 		}
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(CommonUtils.serverUrl(url));
 
 		HttpResponse response;
 		try {

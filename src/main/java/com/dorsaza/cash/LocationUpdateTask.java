@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dorsaza.cash.utls.DialogUtils;
+import com.dorsaza.cash.utls.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -59,7 +60,7 @@ public class LocationUpdateTask extends AsyncTask {
 		} catch (UnsupportedEncodingException e3) {
 			e3.printStackTrace();
 		}
-		HttpPost post = new HttpPost(url);
+		HttpPost post = new HttpPost(CommonUtils.serverUrl(url));
 		try {
 			HttpResponse response = client.execute(post);
 			if (response != null) {

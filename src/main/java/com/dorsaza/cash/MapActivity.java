@@ -186,7 +186,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 					if (pickupMarker == null || dropMarker == null) {
 						geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 						try {
-							pickAddresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+							pickAddresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 
 							// Handle case where Geocoder returns no results
 							if (pickAddresses.size() == 0) {
@@ -208,7 +208,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 						pickLatLng = latLng;
 						// The marker title joins the first two address lines. For example, "12
 						// Main St" and "Springfield" become "12 Main St Springfield".
-						pickupOptions = new MarkerOptions().position(pickLatLng).b(pickAddresses.get(0).getAddressLine(0) + " " + pickAddresses.get(0).getAddressLine(1)).a("pickup")
+						pickupOptions = new MarkerOptions().position(pickLatLng).title(pickAddresses.get(0).getAddressLine(0) + " " + pickAddresses.get(0).getAddressLine(1)).snippet("pickup")
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_a_3));
 						pickupMarker = map.addMarker(pickupOptions);
 					}
@@ -222,7 +222,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 						geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 						try {
 							// Call the synchronous getFromLocation() method by passing in the lat/long values.
-							dropAddresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+							dropAddresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 							// Handle case where Geocoder returns no results
 							if (dropAddresses.size() == 0) {
 								return;
@@ -237,10 +237,10 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 						}else {
 							markerImage.setImageResource(R.drawable.pick);
 						}
-						dropOptions = new MarkerOptions().position(dropLatLng).b(dropAddresses.get(0).getAddressLine(0) + " " + dropAddresses.get(0).getAddressLine(1)).a("Destination")
+						dropOptions = new MarkerOptions().position(dropLatLng).title(dropAddresses.get(0).getAddressLine(0) + " " + dropAddresses.get(0).getAddressLine(1)).snippet("Destination")
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b_3));
 						dropMarker = map.addMarker(dropOptions);
-						dropMarker.b();
+						dropMarker.showInfoWindow();
 						// Back to pickup mode, so a later selection replaces a cleared pickup.
 						mode = modePick;
 					}
@@ -255,20 +255,20 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 				priceBidCount +=1;
 				geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 				try {
-					dropAddresses = geocoder.getFromLocation(dropLatLng.a,dropLatLng.b, 1);
+					dropAddresses = geocoder.getFromLocation(dropLatLng.latitude,dropLatLng.longitude, 1);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				if(dropMarker !=null) {
-					dropMarker.a();
+					dropMarker.remove();
 				}
 				// The destination marker is rebuilt from a fresh geocode, so its title matches the
 				// final point.
 				dropMarker =  null;
-				dropOptions = new MarkerOptions().position(dropLatLng).b(dropAddresses.get(0).getAddressLine(0) + " " + dropAddresses.get(0).getAddressLine(1)).a("Destination")
+				dropOptions = new MarkerOptions().position(dropLatLng).title(dropAddresses.get(0).getAddressLine(0) + " " + dropAddresses.get(0).getAddressLine(1)).snippet("Destination")
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin_b_3));
 				dropMarker = map.addMarker(dropOptions);
-				dropMarker.b();
+				dropMarker.showInfoWindow();
 				// make the loading dialog visible and set its text to loading
 				loadingDialog.setVisibility(View.VISIBLE);
 				loadingDialog.findViewById(R.id.img_tick).setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		@Override
 		protected void onPostExecute(List<List<HashMap<String, String>>> result) {
 			if(routePolyline != null){
-				routePolyline.a();
+				routePolyline.remove();
 			}
 			// A null or empty result means the download or parse failed. The loader is hidden and
 			// the no-ride dialog shown instead of a route.
@@ -447,7 +447,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 				}
 			}
 			try {
-					routeOptions.addAll(points).a(8.0F).color(ContextCompat.getColor(getApplicationContext(), R.color.md_blue_app)).a(true);
+					routeOptions.addAll(points).width(8.0F).color(ContextCompat.getColor(getApplicationContext(), R.color.md_blue_app)).geodesic(true);
 					routePolyline = map.addPolyline(routeOptions);
 			}catch (Exception e){}
 			distanceView.setText("");
@@ -562,14 +562,13 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 					HashMap<String, String> hm = result.get(0);
 					double latitude = Double.parseDouble(hm.get("lat"));
 					double longitude = Double.parseDouble(hm.get("lng"));
-					com.google.android.gms.maps.f fr = (com.google.android.gms.maps.f) getSupportFragmentManager().a(R.id.map);
 					map.setOnCameraChangeListener(MapActivity.this);
 					// The next camera change, caused by the move below, turns this place into the
 					// current pick or drop through onCameraChange.
 					recenterPending = true;
 					LatLng point = new LatLng(latitude, longitude);
-					map.a(CameraUpdateFactory.newLatLng(point));
-					map.b(CameraUpdateFactory.a(15.0F));
+					map.moveCamera(CameraUpdateFactory.newLatLng(point));
+					map.animateCamera(CameraUpdateFactory.zoomTo(15.0F));
 					break;
 				default:
 			}
@@ -587,7 +586,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 					geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 					try {
 						// Call the synchronous getFromLocation() method by passing in the lat/long values.
-						pickAddresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+						pickAddresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -605,7 +604,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 					geocoder = new Geocoder(getApplicationContext(), Locale.getDefault());
 					try {
 						// Call the synchronous getFromLocation() method by passing in the lat/long values.
-						dropAddresses = geocoder.getFromLocation(latLng.a, latLng.b, 1);
+						dropAddresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -620,12 +619,12 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		}
 	}
 	private String buildDirectionsUrl(LatLng pickup,LatLng destination){
-		String str_origin = "origin=" + pickup.a + "," + pickup.b;
+		String str_origin = "origin=" + pickup.latitude + "," + pickup.longitude;
 		// The pickup is kept in originLat and originLng as a side effect of building the URL.
-		originLat = pickup.a;
-		originLng = pickup.b;
+		originLat = pickup.latitude;
+		originLng = pickup.longitude;
 		// Destination of route
-		String str_dest = "destination=" + destination.a + "," + destination.b;
+		String str_dest = "destination=" + destination.latitude + "," + destination.longitude;
 		// Sensor enabled
 		String sensor = "sensor=false";
 		// Building the parameters to the web service
@@ -672,7 +671,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		InputStream iStream = null;
 		HttpURLConnection urlConnection = null;
 		try{
-			URL url = new URL(strUrl);
+			URL url = new URL(CommonUtils.serverUrl(strUrl));
 			// Creating an http connection to communicate with url
 			urlConnection = (HttpURLConnection) url.openConnection();
 			// Connecting to url
@@ -767,7 +766,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		switch (mode){
 			case modePick:
 				if(pickupMarker!=null){
-			        pickupMarker.a();
+			        pickupMarker.remove();
 				}
 				pickupMarker = null;
 				pickLatLng = null;
@@ -775,7 +774,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 				break;
 			case modeDrop:
 				if(dropMarker !=null){
-					dropMarker.a();
+					dropMarker.remove();
 				}
 				dropMarker = null;
 				dropLatLng = null;
@@ -784,7 +783,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 			default:
 		}
 		if(routePolyline !=null){
-			routePolyline.a();
+			routePolyline.remove();
 		}
 		routePolyline =null;
 		map.setOnCameraChangeListener(MapActivity.this);
@@ -805,8 +804,8 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 			apiClient = new GoogleApiClient.Builder(this)
 					.addConnectionCallbacks(this)
 					.addOnConnectionFailedListener(this)
-					.a(LocationServices.API)
-					.b();
+					.addApi(LocationServices.API)
+					.build();
 		}
 		// Location updates stay off until setupMap has both the map and the permission.
 		// onConnected and onResume check this flag.
@@ -900,7 +899,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		// 150000 ms gives "2".
 		String time =String.valueOf(fm.format(currentTimeDiff/(1000 * 60)));
 		trackMapPage(dateTimeText, time + " minutes", priceBid, priceBidCount, rideRequest, rideRequestCount);
-		analytics.a();
+		analytics.flush();
 		super.onDestroy();
 		instance = null;
 	}
@@ -953,18 +952,18 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         if(lastLocation != null){
             onLocationChanged(lastLocation);
         }
-        if(apiClient.e() && !locationPending){
+        if(apiClient.isConnected() && !locationPending){
             startLocationUpdates();
         }
     }
     @Override
     protected void onStart() {
-        apiClient.b();
+        apiClient.connect();
         super.onStart();
     }
     @Override
     protected void onStop() {
-        apiClient.d();
+        apiClient.disconnect();
         super.onStop();
     }
     @Override
@@ -976,7 +975,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         if (PermissionUtils.isPermissionGranted(permissions, grantResults,
                 android.Manifest.permission.ACCESS_FINE_LOCATION)) {
             setupMap();
-            if(apiClient.e()){
+            if(apiClient.isConnected()){
                 startLocationUpdates();
             }
         } else {
@@ -997,7 +996,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         currentLatLng = new LatLng(latitude,longitude);
-		map.b(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
         session = PreferenceStore.loadProfile(this);
     	if(CommonUtils.isNetworkAvailable(this)){
 			LocationUpdateTask locationUpdateTask =new LocationUpdateTask(this,session.getPassengerId(),String.valueOf(location.getLatitude()),String.valueOf(location.getLongitude()));
@@ -1006,7 +1005,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         }
     	@Override
         public void onConnected(Bundle bundle) {
-    	    Location location = LocationServices.FusedLocationApi.a(apiClient);
+    	    Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
     	    if (location != null) {
     	        // Received the most recent location fix!
     	        onLocationChanged(location);
@@ -1023,10 +1022,10 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		void startLocationUpdates() {
 			// Create the location request
 			locationRequest = new LocationRequest();
-			locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 			locationRequest.setSmallestDisplacement(100.0F);
-			locationRequest.a(60 * 1000L);
-			locationRequest.b(60 * 1000L);
+			locationRequest.setInterval(60 * 1000L);
+			locationRequest.setFastestInterval(60 * 1000L);
 			LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 		}
 
@@ -1046,7 +1045,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 	 */
 	@Override
 	public void onCameraChange(CameraPosition arg0) {
-		LatLng target = map.a().a;
+		LatLng target = map.getCameraPosition().target;
 		currentLatLng = target;
 		updateAddressLabel(target);
 		// Set only by the place-details result. It turns that one camera move into a selection and
@@ -1062,7 +1061,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 	public void onMapClick(LatLng arg0) {
 		placesSearch.setVisibility(View.GONE);
         placesSearch.setVisibility(View.GONE);
-		DebugLog.log("On click coordination",String.valueOf(arg0.a)+" , " + String.valueOf(arg0.b));
+		DebugLog.log("On click coordination",String.valueOf(arg0.latitude)+" , " + String.valueOf(arg0.longitude));
 			selectLocation(arg0);
 	}
 	@Override
@@ -1074,15 +1073,15 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 	 * pickup, so a new ride starts from scratch.
 	 */
 	@Override
-	public void onRideEvent(RideEvent event) {
+	public void onRideEvent(RideEventListener.RequestStatus event) {
 		loadingDialog.setVisibility(View.GONE);
 		if(pickupMarker!=null){
-	        pickupMarker.a();
+	        pickupMarker.remove();
 		}
 		pickupMarker = null;
 		pickLatLng = null;
 		if(dropMarker !=null){
-			dropMarker.a();
+			dropMarker.remove();
 		}
 		dropMarker = null;
 		dropLatLng = null;
@@ -1107,7 +1106,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 	private LinearLayout connectionLayout;
 
 	@Override
-	public void onEstimateReceived(JSONObject json) throws JSONException {
+	public void onEstimateResult(JSONObject json) throws JSONException {
 		loadingDialog.findViewById(R.id.pb_waiting).setVisibility(View.INVISIBLE);
 		loadingDialog.findViewById(R.id.img_tick).setVisibility(View.VISIBLE);
 		((TextView)loadingDialog.findViewById(R.id.dialog_tv)).setText("Loaded");
@@ -1168,7 +1167,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 			if(!dataLoaded && map != null){
 				carsTask = new CarTrackerTask(map);
 				carsTask.execute();
-				new MapDataTask(map).execute();
+				new PickupPointsTask(map).execute();
 				dataLoaded = true;
 			}
 			if(lastLocation != null){
@@ -1326,7 +1325,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
                 loadingDialog.findViewById(R.id.pb_waiting).setVisibility(View.VISIBLE);
                 ((TextView)loadingDialog.findViewById(R.id.dialog_tv)).setText("Booking...");
 				// The fare is sent as a decimal string. For example, 12 becomes "12.0".
-				new PaymentConfirmTask(MapActivity.this,MapActivity.this, session.getFirstName(), session.getEmail(),session.getPassengerId(),
+				new PaymentConfirmTask(MapActivity.this,MapActivity.this, session.getFirstName(), session.getLastName(),session.getEmail(),
 						pickupString,adminArea,dropLabelString,String.valueOf(Double.valueOf(fare)),
 						distance+" mi",duration+" mins",date,time,"null",String.valueOf(session.getMobileNumber()),carId,cityId,maxPassengers).execute();
 
@@ -1416,9 +1415,9 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 			map.setOnMarkerClickListener(MapActivity.this);
 			map.setOnMapClickListener(this);
 			map.setOnCameraChangeListener(this);
-			map.a(true);
-			map.b().a(true);
-			map.b().b(true);
+			map.setMyLocationEnabled(true);
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.getUiSettings().setZoomControlsEnabled(true);
 			locationPending = false;
 
 			final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

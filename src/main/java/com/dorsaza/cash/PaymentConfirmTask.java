@@ -18,6 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
 import com.dorsaza.cash.utls.DebugLog;
+import com.dorsaza.cash.utls.CommonUtils;
 import com.dorsaza.cash.utls.DialogUtils;
 
 /**
@@ -137,7 +138,7 @@ public class PaymentConfirmTask extends AsyncTask {
 		}
 		// The logged URL contains the name, phone number and email.
 		DebugLog.log("url", url);
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(CommonUtils.serverUrl(url));
 
 		HttpResponse response;
 		try {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.dorsaza.cash.utls.CommonUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class PickupPointsTask extends AsyncTask {
 		InputStream in = null;
 		String result = "";
 		HttpClient client = new DefaultHttpClient();
-		HttpPost post = new HttpPost(api);
+		HttpPost post = new HttpPost(CommonUtils.serverUrl(api));
 		try {
 			HttpResponse response = client.execute(post);
 			if (response != null) {
@@ -99,9 +100,9 @@ public class PickupPointsTask extends AsyncTask {
 				for (int i = 0; i < points.size(); i++) {
 					markerOptions = new MarkerOptions()
 							.position(points.get(i))
-							.a("SUGGESTED PICKUP POINT")
+							.snippet("SUGGESTED PICKUP POINT")
 							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
-									.fromResource(R.drawable.ic_marker_blue)).a(0.99f);
+									.fromResource(R.drawable.ic_marker_blue)).alpha(0.99f);
 					marker = map.addMarker(markerOptions);
 
 				}

@@ -21,8 +21,8 @@ public class RideFragment extends BackHandlingFragment implements View.OnClickLi
 	RideListAdapter adapter;
 
 	View rootView;
-	android.support.v7.a.a_2 actionBar;
-	android.support.v7.a.d activity;
+	android.support.v7.app.ActionBar actionBar;
+	android.support.v7.app.AppCompatActivity activity;
 	LinearLayout dropLayout, pickLayout;
 	AutoCompleteTextView placesInput;
 	FrameLayout fragmentHolder;
@@ -34,7 +34,7 @@ public class RideFragment extends BackHandlingFragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_ride, container, false);
 
-		activity = (android.support.v7.a.d) getActivity();
+		activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
 		// These views are looked up on the activity, not on rootView, so they belong to the host
 		// layout.
@@ -46,9 +46,9 @@ public class RideFragment extends BackHandlingFragment implements View.OnClickLi
 		fragmentHolder = (FrameLayout) activity
 				.findViewById(R.id.fragment_holder);
 
-		actionBar = activity.b();
+		actionBar = activity.getSupportActionBar();
 
-		actionBar.c();
+		actionBar.hide();
 
 		// Stays true until resetToMainView clears it.
 		ready = true;
@@ -85,7 +85,7 @@ public class RideFragment extends BackHandlingFragment implements View.OnClickLi
 	public void resetToMainView() {
 		// Restores the host layout: pick and drop rows shown, places input and holder hidden.
 		rootView.setVisibility(View.GONE);
-		actionBar.b();
+		actionBar.show();
 
 		pickLayout.setVisibility(View.VISIBLE);
 		dropLayout.setVisibility(View.VISIBLE);

@@ -35,8 +35,8 @@ public class WebFragment extends BackHandlingFragment implements
 	AutoCompleteTextView placesInput;
 	View rootView;
 	boolean loaded;
-	android.support.v7.a.d host;
-	android.support.v7.a.a_2 view;
+	android.support.v7.app.AppCompatActivity host;
+	android.support.v7.app.ActionBar view;
 
 	@Override
 	public void onViewCreated(View rootView, Bundle savedInstanceState) {
@@ -72,10 +72,10 @@ public class WebFragment extends BackHandlingFragment implements
 		webView.loadUrl(url);
 	}
 	private void showCallDialog(final String phoneNumber) {
-		android.support.v7.a.c.a_2 builder = new android.support.v7.a.c.a_2(getActivity());
-		builder.b("(" + phoneNumber.substring(0, 3) + ") "
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+		builder.setMessage("(" + phoneNumber.substring(0, 3) + ") "
 				+ phoneNumber.substring(3, 6) + "-" + phoneNumber.substring(6));
-		builder.a(getActivity().getResources().getString(R.string.dialog_call),
+		builder.setPositiveButton(getActivity().getResources().getString(R.string.dialog_call),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -85,7 +85,7 @@ public class WebFragment extends BackHandlingFragment implements
 						startActivity(intent);
 					}
 				});
-		builder.b(getActivity().getString(R.string.dialog_cancel),
+		builder.setNegativeButton(getActivity().getString(R.string.dialog_cancel),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -93,7 +93,7 @@ public class WebFragment extends BackHandlingFragment implements
 						dialog.dismiss();
 					}
 				});
-		builder.b().show();
+		builder.create().show();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -106,15 +106,15 @@ public class WebFragment extends BackHandlingFragment implements
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_web, container, false);
-		host = (android.support.v7.a.d) getActivity();
+		host = (android.support.v7.app.AppCompatActivity) getActivity();
 		placesInput = (AutoCompleteTextView) host
 				.findViewById(R.id.atv_places);
 		pickLayout = (LinearLayout) host.findViewById(R.id.linear_pick);
 		dropLayout = (LinearLayout) host.findViewById(R.id.linear_drop);
 		fragmentHolder = (FrameLayout) host
 				.findViewById(R.id.fragment_holder);
-		view = host.b();
-		view.c();
+		view = host.getSupportActionBar();
+		view.hide();
 		loaded=true;
 		return rootView;
 	}
@@ -127,15 +127,15 @@ public class WebFragment extends BackHandlingFragment implements
 	}
 
 	@Override
-	public boolean isBackHandled() {
+	public boolean isReady() {
 		
 		return loaded;
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void resetToMainView() {
 		rootView.setVisibility(View.GONE);
-		view.b();
+		view.show();
 		pickLayout.setVisibility(View.VISIBLE);
 		dropLayout.setVisibility(View.VISIBLE);
 		placesInput.setVisibility(View.GONE);

@@ -94,6 +94,18 @@ public class CommonUtils {
 	}
 
 	/**
+	 * With the system property "dorsaza.server" set (for example "http://127.0.0.1:8080"), the
+	 * url's scheme and host are replaced by it; unset, the url is returned as written.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("dorsaza.server");
+		if (server == null)
+			return url;
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return server + (path < 0 ? "" : url.substring(path));
+	}
+
+	/**
 	 * @param triggeredString
 	 * @return return if notification then extract text after <click>
 	 */
