@@ -3,14 +3,16 @@ package com.dorsaza.cash;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+
+import com.google.android.gms.maps.model.Marker;
 
 import com.mixpanel.android.mpmetrics.MPConfig;
 
@@ -22,7 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -37,6 +45,7 @@ public abstract class AppTest {
 
 	Application app;
 	StubServer server;
+	ActivityController<MapActivity> mapController;
 
 	@Before
 	public void startHost() throws Exception {
@@ -70,14 +79,21 @@ public abstract class AppTest {
 
 	/** Starts the map screen as the app opens it, with the network's broadcast delivered. */
 	MapActivity startMap(Intent intent) {
-		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class, intent).setup();
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		idle();
-		return controller.get();
+		mapController = Robolectric.buildActivity(MapActivity.class, intent).setup();
+		setOnline(true);
+		return mapController.get();
 	}
 
 	MapActivity startMap() {
 		return startMap(new Intent(app, MapActivity.class));
+	}
+
+	void setOnline(boolean online) {
+		NetworkInfo info = online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 	}
 
 	void fix(double latitude, double longitude) {
@@ -91,6 +107,20 @@ public abstract class AppTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The snippets of the markers on the map. */
+	static List<String> snippets(MapActivity map) {
+		List<String> snippets = new ArrayList<String>();
+		for (Marker marker : ReflectionHelpers.<List<Marker>>getField(map.map, "markers")) {
+			snippets.add(ReflectionHelpers.getField(ReflectionHelpers.getField(marker, "options"), "snippet"));
+		}
+		return snippets;
+	}
+
+	/** The message of the alert dialog shown last. */
+	static String latestMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	/** The activity the app started last. */
