@@ -111,7 +111,7 @@ public class CarTrackerTask extends AsyncTask {
 
 					// Location is read as latitude|longitude. For example, "12.5|77.3" gives
 					// latitude 12.5 and longitude 77.3.
-					if (location.split("\\w+").length > 1) {
+					if (location.split("\\|").length > 1) {
 						// Text after the last "|" is the longitude, and text before it is the
 						// latitude.
 						longitude = Double.parseDouble(location.substring(location

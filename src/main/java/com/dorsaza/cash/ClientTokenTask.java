@@ -115,7 +115,7 @@ public class ClientTokenTask extends AsyncTask  {
 				JSONObject jsonObject = new JSONObject(result.toString());
 				// The key is read as "cleint_token", spelled this way, so the reply must use the
 				// same spelling.
-				token = jsonObject.optJSONObject("data").getString("cleint_token");
+				token = jsonObject.getJSONObject("data").getString("cleint_token");
 			} catch (JSONException e) {
 				
 				e.printStackTrace();

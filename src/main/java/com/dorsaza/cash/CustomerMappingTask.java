@@ -42,7 +42,7 @@ public class CustomerMappingTask extends AsyncTask {
 		this.deviceToken=deviceToken;
 	}
 	private String registerDeviceToken() {
-		String serviceUrl = "http://api-host.example/webservice/app/webroot/dev_ws/addDeviceToken.php";
+		String serviceUrl = "https://api-host.example/webservice/app/webroot/dev_ws/addDeviceToken.php";
 		String response = null;
 		HttpURLConnection client = null;
 		try {
@@ -74,6 +74,9 @@ public class CustomerMappingTask extends AsyncTask {
             }
         } catch (Exception e) {
                return null;
+        } finally {
+            if (client != null)
+                client.disconnect();
         }
         return response;
 	}
@@ -86,13 +89,13 @@ public class CustomerMappingTask extends AsyncTask {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			if (customerId != null && !customerId.equals("")) {
-				api = "http://billing-host.example/upload/file/braintree/braintree-api/UpdateCustomerMapping.php?passenger_email="
+				api = "https://billing-host.example/upload/file/braintree/braintree-api/UpdateCustomerMapping.php?passenger_email="
 						+ URLEncoder.encode(passengerEmail, "UTF-8")
 						+ "&&customer_id="
 						+ URLEncoder.encode(customerId, "UTF-8");
 			} else {
 				customerId = "656574518";
-				api = "http://billing-host.example/upload/file/braintree/braintree-api/UpdateCustomerMapping.php?passenger_email="
+				api = "https://billing-host.example/upload/file/braintree/braintree-api/UpdateCustomerMapping.php?passenger_email="
 						+ URLEncoder.encode(passengerEmail, "UTF-8")
 						+ "&&customer_id="
 						+ URLEncoder.encode(customerId, "UTF-8");

@@ -48,8 +48,8 @@ public class EstimateFetchTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 
-		// Stays empty when the request throws IOException; this method never returns null.
-		String result = "";
+		// Stays null when the request throws IOException.
+		String result = null;
 		HttpClient client = new DefaultHttpClient();
 
 		String url = null;

@@ -42,7 +42,7 @@ public class LocationUpdateTask extends AsyncTask {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			if (passengerId != null && !passengerId.equals("")) {
-				url = "http://api-host.example/webservice/app/webroot/dev_ws/p_updatelocation.php?passenger_id="
+				url = "https://api-host.example/webservice/app/webroot/dev_ws/p_updatelocation.php?passenger_id="
 						+ URLEncoder.encode(passengerId, "UTF-8")
 						+ "&&latitude="
 						+ URLEncoder.encode(latitude, "UTF-8")
@@ -50,7 +50,7 @@ public class LocationUpdateTask extends AsyncTask {
 						+ URLEncoder.encode(longitude, "UTF-8");
 			} else {
 				passengerId = "656574518";
-				url = "http://api-host.example/webservice/app/webroot/dev_ws/p_updatelocation.php?passenger_id="
+				url = "https://api-host.example/webservice/app/webroot/dev_ws/p_updatelocation.php?passenger_id="
 						+ URLEncoder.encode(passengerId, "UTF-8")
 						+ "&&latitude="
 						+ URLEncoder.encode(latitude, "UTF-8")

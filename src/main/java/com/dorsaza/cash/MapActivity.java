@@ -194,6 +194,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 							}
 						} catch (IOException ioException) {
 							ioException.printStackTrace();
+							return;
 						}
 						updateAddressLabel(latLng);
 						// If the destination is already set, the centre pin is no longer needed.
@@ -229,6 +230,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 							}
 						} catch (IOException ioException) {
 							ioException.printStackTrace();
+							return;
 						}
 						dropLatLng = latLng;
 						updateAddressLabel(latLng);
@@ -394,13 +396,13 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 					JSONArray legs = ((JSONObject)routeArray.get(r)).getJSONArray("legs");
 					for(int l=0;l < legs.length();l++){
 						JSONObject parentobject = (JSONObject)legs.get(l);
-						String distance = parentobject.getJSONObject("distance").getString("text");
-						String time = parentobject.getJSONObject("duration").getString("text");
-						// Only the number before the first space of each leg's text is kept and
-						// summed over every leg of every route. For example, "12.3 km" counts as
-						// 12.3 and "25 mins" counts as 25.
-						distanceValue  += Double.valueOf(distance.substring(0,distance.indexOf(" ")));
-						timeValue += Double.valueOf(time.substring(0,time.indexOf(" ")));
+						double distance = parentobject.getJSONObject("distance").getDouble("value");
+						double time = parentobject.getJSONObject("duration").getDouble("value");
+						// Each leg's metres and seconds are summed over every leg of every route as
+						// kilometres and whole minutes. For example, 12300 m counts as 12.3 and
+						// 1500 s as 25.
+						distanceValue  += distance / 1000;
+						timeValue += Math.round(time / 60);
 
 					}
 				}
@@ -589,6 +591,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 						pickAddresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						pickAddresses = new ArrayList<Address>();
 					}
                     if(pickAddresses.isEmpty()){
                         pickLabel.setText("Waiting for Location...");
@@ -607,6 +610,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 						dropAddresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
 					} catch (IOException e) {
 						e.printStackTrace();
+						dropAddresses = new ArrayList<Address>();
 					}
 					if(dropAddresses.isEmpty()){
 						dropLabel.setText("Waiting for Location...");
@@ -690,7 +694,8 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		}catch(Exception e){
 			Log.d("Exception while downloading url", e.toString());
 		}finally{
-			iStream.close();
+			if (iStream != null)
+				iStream.close();
 			urlConnection.disconnect();
 		}
 		return data;
@@ -996,7 +1001,8 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         currentLatLng = new LatLng(latitude,longitude);
-		map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
+		if (map != null)
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 15));
         session = PreferenceStore.loadProfile(this);
     	if(CommonUtils.isNetworkAvailable(this)){
 			LocationUpdateTask locationUpdateTask =new LocationUpdateTask(this,session.getPassengerId(),String.valueOf(location.getLatitude()),String.valueOf(location.getLongitude()));
@@ -1139,6 +1145,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 			}
 		}else {
 			DialogUtils.showErrorDialog(this,DialogUtils.ErrorType.NO_RIDE);
+			return;
 		}
 		JSONObject carObject = json.getJSONArray("cars").getJSONObject(0);
 		estPrice = carObject.getString("est_price");

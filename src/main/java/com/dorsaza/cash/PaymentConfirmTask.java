@@ -12,9 +12,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.dorsaza.cash.utls.DebugLog;
@@ -83,7 +85,7 @@ public class PaymentConfirmTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 
-		String result = "";
+		String result = null;
 		HttpClient client = new DefaultHttpClient();
 
 		String url = null;
@@ -144,7 +146,7 @@ public class PaymentConfirmTask extends AsyncTask {
 		try {
 			response = client.execute(httpPost);
 
-			if (response != null) {
+			if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				InputStream is = response.getEntity().getContent();
 				BufferedReader reader = new BufferedReader(
@@ -177,8 +179,9 @@ public class PaymentConfirmTask extends AsyncTask {
 		} catch (IOException e) {
 			DebugLog.log("asdf", "sadfasdf");
 		}
+		client.getConnectionManager().shutdown();
 
-		// Returns "" on IOException and never null.
+		// Returns null on IOException or an error status.
 		return result;
 	}
 
@@ -194,7 +197,9 @@ public class PaymentConfirmTask extends AsyncTask {
 					listener.onRideEvent(RideEventListener.RequestStatus.FAILED);
 				} else {
 
-					// Any non-null result counts as success, including an empty body.
+					// Only a JSON reply counts as success; anything else reaches the JSONException
+					// catch below.
+					new JSONObject(result.toString());
 					DialogUtils.showErrorDialog(context,
 							DialogUtils.ErrorType.RIDE_REQUEST_SUBMITTED);
 
@@ -205,13 +210,11 @@ public class PaymentConfirmTask extends AsyncTask {
 									+ bookingTime));
 
 					listener.onRideEvent(RideEventListener.RequestStatus.SUCCESS);
-
-					// Parsing happens after SUCCESS is reported, so a non-JSON reply only reaches
-					// the catch below.
-					new JSONObject(result.toString());
 				}
 			}
 
+		} catch (JSONException e) {
+			listener.onRideEvent(RideEventListener.RequestStatus.FAILED);
 		} catch (Exception e) {
 
 			e.printStackTrace();

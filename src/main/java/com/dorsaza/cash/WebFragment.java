@@ -73,7 +73,7 @@ public class WebFragment extends BackHandlingFragment implements
 	}
 	private void showCallDialog(final String phoneNumber) {
 		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
-		builder.setMessage("(" + phoneNumber.substring(0, 3) + ") "
+		builder.setMessage(phoneNumber.length() < 6 ? phoneNumber : "(" + phoneNumber.substring(0, 3) + ") "
 				+ phoneNumber.substring(3, 6) + "-" + phoneNumber.substring(6));
 		builder.setPositiveButton(getActivity().getResources().getString(R.string.dialog_call),
 				new DialogInterface.OnClickListener() {

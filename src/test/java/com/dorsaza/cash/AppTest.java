@@ -62,6 +62,7 @@ public abstract class AppTest {
 	@After
 	public void stopHost() {
 		System.clearProperty("dorsaza.server");
+		HostGeocoder.offline = false;
 		server.stop();
 	}
 

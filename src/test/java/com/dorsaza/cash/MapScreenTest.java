@@ -128,6 +128,27 @@ public class MapScreenTest extends AppTest {
 	}
 
 	@Test
+	public void aGeocoderFailureSetsNoPointAndShowsNoAddress() {
+		signUp();
+		MapActivity map = startMap();
+		HostGeocoder.offline = true;
+		fix(40.7484, -73.9857);
+		assertEquals("Waiting for Location...", map.pickLabel.getText().toString());
+		map.onMapClick(TIMES_SQUARE);
+		assertNull(map.pickupMarker);
+		assertEquals(map.modePick, map.mode);
+
+		HostGeocoder.offline = false;
+		map.onMapClick(TIMES_SQUARE);
+		HostGeocoder.offline = true;
+		map.onMapClick(EMPIRE_STATE);
+		idle();
+		assertNotNull(map.pickupMarker);
+		assertNull(map.dropMarker);
+		assertNull(map.routePolyline);
+	}
+
+	@Test
 	public void theCentrePinSelectsTheCameraPoint() {
 		signUp();
 		MapActivity map = startMap();
@@ -162,7 +183,7 @@ public class MapScreenTest extends AppTest {
 	public void bothPointsDrawTheRouteAndShowTheEstimate() {
 		MapActivity map = startRide();
 		assertNotNull(map.routePolyline);
-		assertEquals("0.68", map.distance);
+		assertEquals("0.66", map.distance);
 		assertEquals("2.0", map.duration);
 		assertEquals(View.VISIBLE, map.priceLayout.getVisibility());
 		assertEquals("$4.00", map.priceView.getText().toString());
@@ -170,7 +191,25 @@ public class MapScreenTest extends AppTest {
 	}
 
 	@Test
-	public void noRouteOrNoCarShowsNoRide() {
+	public void routesUnderAKilometreAndOverAnHourCountMetresAndHours() {
+		signUp();
+		MapActivity map = startMap();
+		map.onMapClick(TIMES_SQUARE);
+		map.onMapClick(new LatLng(40.7508, -73.9855));
+		idle();
+		assertEquals("0.5", map.distance);
+		assertEquals("2.0", map.duration);
+
+		map = startMap();
+		map.onMapClick(TIMES_SQUARE);
+		map.onMapClick(new LatLng(41.1, -73.9855));
+		idle();
+		assertEquals("23.62", map.distance);
+		assertEquals("76.0", map.duration);
+	}
+
+	@Test
+	public void noRouteNoCarOrNoEstimateShowsNoRide() {
 		signUp();
 		MapActivity map = startMap();
 		map.onMapClick(TIMES_SQUARE);
@@ -187,6 +226,22 @@ public class MapScreenTest extends AppTest {
 		idle();
 		assertNotNull(map.routePolyline);
 		assertEquals(app.getString(R.string.message_no_ride_available), latestMessage());
+
+		ShadowAlertDialog.reset();
+		server.stop();
+		new EstimateFetchTask(map, "51.5007", "-0.1246", "0.28 mi", "1.0 mins").execute();
+		idle();
+		assertEquals(app.getString(R.string.message_no_ride_available), latestMessage());
+	}
+
+	@Test
+	public void aCarWithoutBothCoordinatesTakesThePreviousOnes() {
+		signUp();
+		MapActivity map = startMap();
+		int cars = Collections.frequency(snippets(map), "");
+		new CarTrackerTask(map.map).onPostExecute("{\"Success\":[{\"Success\":{\"Location\":\"40.7484|-73.9857\"}},"
+				+ "{\"Success\":{\"Location\":\"40.7580\"}}]}");
+		assertEquals(cars + 2, Collections.frequency(snippets(map), ""));
 	}
 
 	@Test
@@ -210,14 +265,19 @@ public class MapScreenTest extends AppTest {
 		assertEquals("$4.00", map.priceView.getText().toString());
 	}
 
-	@Test
-	public void aBookingIsSentConfirmedSavedAndTheMapResets() {
-		MapActivity map = startRide();
-		String pickup = map.pickLabel.getText().toString();
+	/** Confirms the fare and submits the date and time as the picker offers them. */
+	static void book(MapActivity map) {
 		map.confirmButton.performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		picker.findViewById(R.id.btn_time_submit).performClick();
 		idle();
+	}
+
+	@Test
+	public void aBookingIsSentConfirmedSavedAndTheMapResets() {
+		MapActivity map = startRide();
+		String pickup = map.pickLabel.getText().toString();
+		book(map);
 
 		Map<String, String> booking = server.bookings.get(0);
 		assertEquals("Ann", booking.get("booking_first_name"));
@@ -225,7 +285,7 @@ public class MapScreenTest extends AppTest {
 		assertEquals("2125550123", booking.get("booking_mobile_number"));
 		assertEquals(pickup, booking.get("start_location"));
 		assertEquals("4.0", booking.get("est_price"));
-		assertEquals("0.68 mi", booking.get("est_distance"));
+		assertEquals("0.66 mi", booking.get("est_distance"));
 		assertEquals(app.getString(R.string.title_ride_requested),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		SavedRide ride = new PreferenceStore().loadFavorites(app).get(0);
@@ -234,6 +294,23 @@ public class MapScreenTest extends AppTest {
 		assertNull(map.dropMarker);
 		assertNull(map.routePolyline);
 		assertEquals(map.modePick, map.mode);
+	}
+
+	@Test
+	public void aRefusedOrFailedBookingIsNeitherConfirmedNorSaved() {
+		MapActivity map = startRide();
+		System.setProperty("dorsaza.server", server.url() + "/down");
+		book(map);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(new PreferenceStore().loadFavorites(app));
+		assertEquals(View.GONE, map.loadingDialog.getVisibility());
+
+		System.setProperty("dorsaza.server", server.url());
+		map = startRide();
+		server.stop();
+		book(map);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNull(new PreferenceStore().loadFavorites(app));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.dorsaza.cash;
 
 import static org.junit.Assert.*;
 
+import com.dorsaza.cash.utls.CommonUtils;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -37,6 +39,13 @@ public class ParsersTest extends AppTest {
 		assertEquals(1, place.size());
 		assertEquals("40.758", place.get(0).get("lat"));
 		assertEquals("-73.9855", place.get(0).get("lng"));
+	}
+
+	@Test
+	public void theLinkAfterClickIsFoundAtTheStartAndAtTheEnd() {
+		assertEquals("offers", CommonUtils.extractAfterClick("click offers now"));
+		assertEquals("https://www.example.com/offers",
+				CommonUtils.extractAfterClick("New offers click https://www.example.com/offers"));
 	}
 
 	@Test

@@ -59,6 +59,12 @@ public class ScreensTest extends AppTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:2125550123", dial.getDataString());
 
+		shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.PHONE_TYPE, "911"));
+		web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		call = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("911", ((TextView) call.findViewById(android.R.id.message)).getText().toString());
+		call.dismiss();
+
 		map.onBackPressed();
 		assertEquals(View.GONE, map.findViewById(R.id.fragment_holder).getVisibility());
 		assertNull(nextStarted());

@@ -64,12 +64,25 @@ public class SignupTest extends AppTest {
 
 	@Test
 	public void withoutAClientTokenThePaymentErrorShowsAndNothingIsStored() {
+		System.setProperty("dorsaza.server", server.url() + "/down");
+		signup = Robolectric.buildActivity(CashSignupActivity.class).setup().get();
+		submit("Ann", "ann@mail.example", "2015550123");
+		assertEquals(app.getString(R.string.message_payment_gateway_error), latestMessage());
+
 		server.stop();
 		signup = Robolectric.buildActivity(CashSignupActivity.class).setup().get();
 		submit("Ann", "ann@mail.example", "2015550123");
 		assertEquals(app.getString(R.string.message_payment_gateway_error), latestMessage());
 		assertTrue(PreferenceStore.isFirstTime(app));
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void withoutASimCountryTheUsIsChosen() {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(null);
+		signup = Robolectric.buildActivity(CashSignupActivity.class).setup().get();
+		CountryItem country = (CountryItem) ((Spinner) signup.findViewById(R.id.sp_country)).getSelectedItem();
+		assertEquals("US", country.getIsoCode());
 	}
 
 	@Test

@@ -87,10 +87,10 @@ public class CommonUtils {
 	 */
 	public static String getSimCountry(Context context) {
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String countryCode = manager.getSimCountryIso().toUpperCase();
-		if (countryCode == null)
+		String countryCode = manager.getSimCountryIso();
+		if (countryCode == null || countryCode.isEmpty())
 			countryCode = "US";
-		return countryCode;
+		return countryCode.toUpperCase();
 	}
 
 	/**
@@ -112,12 +112,13 @@ public class CommonUtils {
 	public static String extractAfterClick(String triggeredString) {
 		// use parset to find message -----------
 		int index = triggeredString.indexOf("click");
-		if (index < 1)
+		if (index < 0)
 			index = triggeredString.indexOf("Click");
 		triggeredString = triggeredString.substring(index + 6);
 		// parsing
 		index = triggeredString.indexOf(" ");
-		triggeredString = triggeredString.substring(0, index);
+		if (index >= 0)
+			triggeredString = triggeredString.substring(0, index);
 		return triggeredString;
 	}
 
