@@ -2,7 +2,10 @@ package com.dorsaza.cash;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorsaza.cash.utls.CommonUtils;
 
@@ -26,11 +29,11 @@ import org.json.JSONObject;
  */
 public class CarTrackerTask extends AsyncTask {
 
-	com.google.android.gms.maps.GoogleMap map;
+	GoogleMap map;
 	MarkerOptions markerOptions;
-	com.google.android.gms.maps.model.Marker marker;
+	Marker marker;
 
-	public CarTrackerTask(com.google.android.gms.maps.GoogleMap map) {
+	public CarTrackerTask(GoogleMap map) {
 		super();
 		this.map = map;
 	}
@@ -133,7 +136,7 @@ public class CarTrackerTask extends AsyncTask {
 							.position(
 									(LatLng) locations.get(i))
 							.snippet("")
-							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
+							.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
 
 					marker = map.addMarker(markerOptions);
 				}

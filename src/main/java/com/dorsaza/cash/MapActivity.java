@@ -978,7 +978,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
             return;
         }
         if (PermissionUtils.isPermissionGranted(permissions, grantResults,
-                android.Manifest.permission.ACCESS_FINE_LOCATION)) {
+                Manifest.permission.ACCESS_FINE_LOCATION)) {
             setupMap();
             if(apiClient.isConnected()){
                 startLocationUpdates();

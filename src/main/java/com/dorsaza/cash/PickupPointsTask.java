@@ -2,7 +2,10 @@ package com.dorsaza.cash;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorsaza.cash.utls.CommonUtils;
 
@@ -22,11 +25,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PickupPointsTask extends AsyncTask {
-	com.google.android.gms.maps.model.Marker marker;
+	Marker marker;
 	MarkerOptions markerOptions;
-	com.google.android.gms.maps.GoogleMap map;
+	GoogleMap map;
 
-	public PickupPointsTask(com.google.android.gms.maps.GoogleMap map) {
+	public PickupPointsTask(GoogleMap map) {
 		this.map = map;
 
 	}
@@ -101,7 +104,7 @@ public class PickupPointsTask extends AsyncTask {
 					markerOptions = new MarkerOptions()
 							.position(points.get(i))
 							.snippet("SUGGESTED PICKUP POINT")
-							.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory
+							.icon(BitmapDescriptorFactory
 									.fromResource(R.drawable.ic_marker_blue)).alpha(0.99f);
 					marker = map.addMarker(markerOptions);
 

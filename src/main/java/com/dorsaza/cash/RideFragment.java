@@ -1,6 +1,8 @@
 package com.dorsaza.cash;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +23,8 @@ public class RideFragment extends BackHandlingFragment implements View.OnClickLi
 	RideListAdapter adapter;
 
 	View rootView;
-	android.support.v7.app.ActionBar actionBar;
-	android.support.v7.app.AppCompatActivity activity;
+	ActionBar actionBar;
+	AppCompatActivity activity;
 	LinearLayout dropLayout, pickLayout;
 	AutoCompleteTextView placesInput;
 	FrameLayout fragmentHolder;
@@ -34,7 +36,7 @@ public class RideFragment extends BackHandlingFragment implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_ride, container, false);
 
-		activity = (android.support.v7.app.AppCompatActivity) getActivity();
+		activity = (AppCompatActivity) getActivity();
 
 		// These views are looked up on the activity, not on rootView, so they belong to the host
 		// layout.

@@ -4,6 +4,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +38,8 @@ public class WebFragment extends BackHandlingFragment implements
 	AutoCompleteTextView placesInput;
 	View rootView;
 	boolean loaded;
-	android.support.v7.app.AppCompatActivity host;
-	android.support.v7.app.ActionBar view;
+	AppCompatActivity host;
+	ActionBar view;
 
 	@Override
 	public void onViewCreated(View rootView, Bundle savedInstanceState) {
@@ -72,7 +75,7 @@ public class WebFragment extends BackHandlingFragment implements
 		webView.loadUrl(url);
 	}
 	private void showCallDialog(final String phoneNumber) {
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(phoneNumber.length() < 6 ? phoneNumber : "(" + phoneNumber.substring(0, 3) + ") "
 				+ phoneNumber.substring(3, 6) + "-" + phoneNumber.substring(6));
 		builder.setPositiveButton(getActivity().getResources().getString(R.string.dialog_call),
@@ -106,7 +109,7 @@ public class WebFragment extends BackHandlingFragment implements
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		rootView = inflater.inflate(R.layout.fragment_web, container, false);
-		host = (android.support.v7.app.AppCompatActivity) getActivity();
+		host = (AppCompatActivity) getActivity();
 		placesInput = (AutoCompleteTextView) host
 				.findViewById(R.id.atv_places);
 		pickLayout = (LinearLayout) host.findViewById(R.id.linear_pick);

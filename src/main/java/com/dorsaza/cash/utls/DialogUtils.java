@@ -90,7 +90,7 @@ public class DialogUtils {
 		aDialogBuilder.setMessage(Message);
 		aDialogBuilder.setTitle(Title);
 		aDialogBuilder.setPositiveButton(context.getResources().getString(
-				R.string.dialog_submit), new android.content.DialogInterface.OnClickListener() {
+				R.string.dialog_submit), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

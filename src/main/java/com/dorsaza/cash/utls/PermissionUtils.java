@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.dorsaza.cash.R;
@@ -21,7 +22,7 @@ public abstract class PermissionUtils {
    * Requests the given permission AND if denied,explains (on the user interface) why it is 
    * important that the feature protected by this permission gets access to the device's resources
    */
-  public static void requestPermission(android.support.v7.app.AppCompatActivity activity, int requestId,
+  public static void requestPermission(AppCompatActivity activity, int requestId,
       String permission, boolean finishActivity) {
     // This returns true only after an earlier denial that was not "don't ask again". On the first
     // request it is false, so the system prompt is shown directly.
