@@ -100,8 +100,8 @@ public class CustomerMappingTask extends AsyncTask {
 						+ "&&customer_id="
 						+ URLEncoder.encode(customerId, "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e3) {
-			e3.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		HttpPost post = new HttpPost(CommonUtils.serverUrl(api));
 		try {

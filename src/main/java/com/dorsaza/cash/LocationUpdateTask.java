@@ -57,8 +57,8 @@ public class LocationUpdateTask extends AsyncTask {
 						+ "&&longitude="
 						+ URLEncoder.encode(longitude, "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e3) {
-			e3.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		HttpPost post = new HttpPost(CommonUtils.serverUrl(url));
 		try {
@@ -106,8 +106,8 @@ public class LocationUpdateTask extends AsyncTask {
 					return;
 				}
 
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			DialogUtils.showErrorDialog(context,
 					DialogUtils.ErrorType.LOCATION_NOT_FOUND);

@@ -1050,7 +1050,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 	 * it.
 	 */
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition position) {
 		LatLng target = map.getCameraPosition().target;
 		currentLatLng = target;
 		updateAddressLabel(target);
@@ -1064,14 +1064,14 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		placesSearch.setVisibility(View.GONE);
         placesSearch.setVisibility(View.GONE);
-		DebugLog.log("On click coordination",String.valueOf(arg0.latitude)+" , " + String.valueOf(arg0.longitude));
-			selectLocation(arg0);
+		DebugLog.log("On click coordination",String.valueOf(latLng.latitude)+" , " + String.valueOf(latLng.longitude));
+			selectLocation(latLng);
 	}
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		return true;
 	}
 	/**

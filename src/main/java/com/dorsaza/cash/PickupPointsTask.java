@@ -83,10 +83,10 @@ public class PickupPointsTask extends AsyncTask {
 			try {
 
 				// Json string to json array
-				JSONObject jasonobject = new JSONObject(result.toString());
-				JSONArray jasonarray = jasonobject.getJSONArray("Success");
-				for (int i = 0; i < jasonarray.length(); i++) {
-					JSONObject object = jasonarray.getJSONObject(i);
+				JSONObject jsonObject = new JSONObject(result.toString());
+				JSONArray jsonArray = jsonObject.getJSONArray("Success");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					JSONObject object = jsonArray.getJSONObject(i);
 					JSONObject point = object.getJSONObject("Success");
 					String location = point.getString("Location");
 					// location holds "latitude|longitude"

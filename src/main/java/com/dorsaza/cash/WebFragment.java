@@ -39,7 +39,7 @@ public class WebFragment extends BackHandlingFragment implements
 	View rootView;
 	boolean loaded;
 	AppCompatActivity host;
-	ActionBar view;
+	ActionBar actionBar;
 
 	@Override
 	public void onViewCreated(View rootView, Bundle savedInstanceState) {
@@ -116,8 +116,8 @@ public class WebFragment extends BackHandlingFragment implements
 		dropLayout = (LinearLayout) host.findViewById(R.id.linear_drop);
 		fragmentHolder = (FrameLayout) host
 				.findViewById(R.id.fragment_holder);
-		view = host.getSupportActionBar();
-		view.hide();
+		actionBar = host.getSupportActionBar();
+		actionBar.hide();
 		loaded=true;
 		return rootView;
 	}
@@ -138,7 +138,7 @@ public class WebFragment extends BackHandlingFragment implements
 	@Override
 	public void resetToMainView() {
 		rootView.setVisibility(View.GONE);
-		view.show();
+		actionBar.show();
 		pickLayout.setVisibility(View.VISIBLE);
 		dropLayout.setVisibility(View.VISIBLE);
 		placesInput.setVisibility(View.GONE);
