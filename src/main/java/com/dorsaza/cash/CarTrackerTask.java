@@ -134,7 +134,7 @@ public class CarTrackerTask extends AsyncTask {
 					// field keeps only the last one added.
 					markerOptions = new MarkerOptions()
 							.position(
-									(LatLng) locations.get(i))
+									locations.get(i))
 							.snippet("")
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.car_icon));
 

@@ -42,7 +42,6 @@ import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -277,7 +276,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 				loadingDialog.findViewById(R.id.pb_waiting).setVisibility(View.VISIBLE);
 				((TextView)loadingDialog.findViewById(R.id.dialog_tv)).setText("Loading...");
 				String url = buildDirectionsUrl(pickLatLng, dropLatLng);
-				MapActivity.RouteDownloadTask downloadTask = new MapActivity.RouteDownloadTask();
+				RouteDownloadTask downloadTask = new RouteDownloadTask();
 				// Start downloading json data from Google Directions API
 				downloadTask.execute(url);
 				// Stops camera moves from relabelling addresses while the route is shown.
@@ -828,7 +827,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         subButton = (ImageButton) findViewById(R.id.btn_sub);
         addButton = (ImageButton) findViewById(R.id.btn_add);
         confirmButton = (Button) findViewById(R.id.btn_confirm);
-        resultContainer = (View)findViewById(R.id.result_container);
+        resultContainer = findViewById(R.id.result_container);
 		connectionLayout = (LinearLayout) findViewById(R.id.ll_connection);
 		Typeface btnTypeface = Typeface.createFromAsset(this.getAssets(), "fonts/Museo300-Regular.otf");
 		confirmButton.setTypeface(btnTypeface);
@@ -911,7 +910,6 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		ListView lv = (ListView) adapterView;
 		SimpleAdapter adapter = (SimpleAdapter) adapterView.getAdapter();
 		HashMap<String, String> hashMap = (HashMap<String, String>) adapter.getItem(position);
 		placeDetailsTask = new PlaceFetchTask(1);
@@ -1066,7 +1064,6 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 	@Override
 	public void onMapClick(LatLng latLng) {
 		placesSearch.setVisibility(View.GONE);
-        placesSearch.setVisibility(View.GONE);
 		DebugLog.log("On click coordination",String.valueOf(latLng.latitude)+" , " + String.valueOf(latLng.longitude));
 			selectLocation(latLng);
 	}
@@ -1091,7 +1088,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 		}
 		dropMarker = null;
 		dropLatLng = null;
-		mode=0;
+		mode=modePick;
 		resetSelection();
 	}
 	/**

@@ -49,7 +49,6 @@ public class WebFragment extends BackHandlingFragment implements
 		placesInput.setVisibility(View.GONE);
 		webView = (WebView) getActivity().findViewById(R.id.wv_url);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
